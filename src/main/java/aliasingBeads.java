@@ -1,13 +1,13 @@
-import beads.AudioContext;
-import beads.Buffer;
-import beads.BufferFactory;
-import beads.Envelope;
-import beads.FFT;
-import beads.Gain;
-import beads.Glide;
-import beads.PowerSpectrum;
-import beads.ShortFrameSegmenter;
-import beads.WavePlayer;
+import net.beadsproject.beads.core.AudioContext;
+import net.beadsproject.beads.data.Buffer;
+import net.beadsproject.beads.data.BufferFactory;
+import net.beadsproject.beads.ugens.Envelope;
+import net.beadsproject.beads.analysis.featureextractors.FFT;
+import net.beadsproject.beads.ugens.Gain;
+import net.beadsproject.beads.ugens.Glide;
+import net.beadsproject.beads.analysis.featureextractors.PowerSpectrum;
+import net.beadsproject.beads.analysis.segmenters.ShortFrameSegmenter;
+import net.beadsproject.beads.ugens.WavePlayer;
 
 import processing.core.PApplet;
 
