@@ -83,9 +83,9 @@ public class aliasingBeads extends PApplet {
 	public void draw() {
 		background(0);
 		text("click and move the pointer", 800, 20);
-		frequencyGlide.setValue((float)mouseX/(float)width * 22050f/10);
+		frequencyGlide.setValue((float)mouseX/width * 22050f/10);
 
-		float[] features = (float[]) ps.getFeatures();
+		float[] features = ps.getFeatures();
 		if(features != null) {
 			for (int i = 0; i < width; i++) {
 				// map each pixel column to a bin of the power spectrum

@@ -55,7 +55,7 @@ public class aliasingBeadsTest {
 	public void showsTheSpectrumFoldedAboutNyquist() throws Exception {
 		s.mouseX = 700;
 		int[] px = frame();
-		float[] p = (float[]) s.ps.getFeatures();
+		float[] p = s.ps.getFeatures();
 		int top = 0;
 		for (int b = 0; b < p.length; b++) if (p[b] > p[top]) top = b;
 		// each partial 10*i*f, folded back about the Nyquist frequency, stands out
