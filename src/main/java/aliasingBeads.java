@@ -83,7 +83,7 @@ public class aliasingBeads extends PApplet {
 	public void draw() {
 		background(0);
 		text("click and move the pointer", 800, 20);
-		frequencyGlide.setValue((float)mouseX/width * 22050f/10);
+		frequencyGlide.setValue((float)mouseX/width * 22050f/freq);
 
 		float[] features = ps.getFeatures();
 		if(features != null) {
